@@ -47,10 +47,10 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 
             // Put the new fragment into the container view.
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(ResourceId.fragment_container, fragment);
+            ft.add(ResourceId.fragment_container, fragment);
 
             // Commit the transaction.
-            ft.h();
+            ft.commit();
         }
     }
 }

@@ -548,7 +548,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // keep screen on

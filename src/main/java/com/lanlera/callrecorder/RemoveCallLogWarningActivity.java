@@ -23,7 +23,7 @@ public class RemoveCallLogWarningActivity extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         dashboardButton = findViewById(R.id.dashboard_button);
         dashboardButton.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.k();
+			actionBar.hide();
 		}
 		fileNameHidden = false;
 		setContentView(R.layout.activity_selectdir);
