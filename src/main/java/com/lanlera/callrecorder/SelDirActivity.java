@@ -292,8 +292,8 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 
 		/**
 		 * If the folder cannot be listed, the previous entries are kept while currentPath has
-		 * already changed. Sorting comes after ".." is added, so ".." is expected to stay first,
-		 * which openItem relies on.
+		 * already changed. Sorting keeps ".." first, ahead of names such as "-x" that sort before
+		 * it, since openItem relies on that.
 		 */
 		void loadEntries()
 		{
@@ -311,7 +311,7 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 				}
 			}
 			if (entries.size() >= 2)
-				Collections.sort(entries);
+				Collections.sort(entries, (a, b) -> a.equals("..") ? -1 : b.equals("..") ? 1 : a.compareTo(b));
 		}
 	}
 

@@ -31,7 +31,7 @@ public class SelDirActivityTest {
     @Before
     public void makeFolders() {
         root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        for (String folder : new String[]{"Music/calls", "Alarms", "Download"}) {
+        for (String folder : new String[]{"Music/calls", "Music/-old", "Alarms", "Download"}) {
             assertTrue(new File(root, folder).mkdirs());
         }
     }
@@ -67,7 +67,7 @@ public class SelDirActivityTest {
         assertEquals(List.of("Alarms", "Download", "Music"), entries(activity));
         open(activity, "Music");
         assertEquals(root + "/Music", path(activity));
-        assertEquals(List.of("..", "calls"), entries(activity));
+        assertEquals(List.of("..", "-old", "calls"), entries(activity));
         open(activity, "calls");
         open(activity, "..");
         assertEquals(root + "/Music", path(activity));
