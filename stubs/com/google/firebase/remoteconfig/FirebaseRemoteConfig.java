@@ -34,7 +34,7 @@ public class FirebaseRemoteConfig {
         this.application = application;
     }
 
-    /** One instance for the running application, found the way the real library finds it: unasked. */
+    /** One instance for the running application, which it finds without being handed a context. */
     public static synchronized FirebaseRemoteConfig getInstance() {
         Application current = currentApplication();
         if (instance == null || instance.application != current) {

@@ -15,14 +15,18 @@ import common.base.lib.ads.AdLoader;
 
 public class AdManager implements AdLoader {
     private static final int PLACEHOLDER_AD_ID = 1;
+    private static AdManager instance;
 
     private AdListener listener;
 
     private AdManager() {
     }
 
-    public static AdManager getInstance(Context context) {
-        return new AdManager();
+    public static synchronized AdManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
     }
 
     @Override
