@@ -238,9 +238,8 @@ public class AppUtils {
     }
 
     /**
-     * The stream passed in is always closed, even when copying fails. Copy errors are only printed
-     * and not rethrown, so a partial file may remain; only IOException from close reaches the
-     * caller.
+     * The stream passed in is always closed, even when copying fails. Copy errors are printed and
+     * rethrown, so the caller learns that a partial file may remain.
      */
     public static void copyStreamToFile(Context context, InputStream is, File f) throws IOException
     {
@@ -266,6 +265,7 @@ public class AppUtils {
             out_b.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null)
                 in.close();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -121,6 +123,7 @@ public class AppUtilsTest {
         String copy = context.getFilesDir() + "/b/c/copy.bin";
         AppUtils.copyFileToFile(context, source.getPath(), copy);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(copy).toPath()));
+        assertThrows(IOException.class, () -> AppUtils.copyFileToFile(context, copy, context.getFilesDir() + "/b"));
     }
 
     @Test

@@ -268,6 +268,10 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 		{
 			File childFile = new File(currentPath);
 			File parentFile = childFile.getParentFile();
+			// The filesystem root has no parent, so there is nowhere further up to go.
+			if (parentFile == null) {
+				return;
+			}
 			String path = parentFile.getAbsolutePath();
 			currentPath = path;
 			loadEntries();
@@ -291,19 +295,18 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		/**
-		 * If the folder cannot be listed, the previous entries are kept while currentPath has
-		 * already changed. Sorting keeps ".." first, ahead of names such as "-x" that sort before
-		 * it, since openItem relies on that.
+		 * A folder that cannot be listed shows only "..", below root. Sorting keeps ".." first,
+		 * ahead of names such as "-x" that sort before it, since openItem relies on that.
 		 */
 		void loadEntries()
 		{
 			File folder = new File(currentPath);
 			File[] files = folder.listFiles();
+			entries.clear();
+			if (!currentPath.equals(rootPath)) {
+				entries.add("..");
+			}
 			if (files != null) {
-				entries.clear();
-				if (!currentPath.equals(rootPath)) {
-					entries.add("..");
-				}
 				for (File file : files) {
 					if (file.isDirectory()) {
 						entries.add(file.getName());

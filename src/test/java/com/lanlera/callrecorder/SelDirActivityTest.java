@@ -82,6 +82,20 @@ public class SelDirActivityTest {
     }
 
     @Test
+    public void backFromAFolderOutsideStorageStopsAtTheFilesystemRoot() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelDirActivity.class)
+                .putExtra("default_folder", RuntimeEnvironment.getApplication().getFilesDir().getPath());
+        SelDirActivity activity = Robolectric.buildActivity(SelDirActivity.class, intent).setup().get();
+        for (int i = 0; i < 20 && !path(activity).equals("/"); i++) {
+            activity.onBackPressed();
+        }
+        assertEquals("/", path(activity));
+        activity.onBackPressed();
+        open(activity, "..");
+        assertEquals("/", path(activity));
+    }
+
+    @Test
     public void fileNameIsAppendedAndEmptyOrDotNamesAreRefused() {
         SelDirActivity activity = start("call.mp3");
         EditText name = activity.findViewById(R.id.sel_dir_file_name);
