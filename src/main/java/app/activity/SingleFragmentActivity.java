@@ -7,8 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ResourceId;
-import app.ResourceLayout;
+import app.R;
 
 /**
  * Activity that hosts a single fragment in its fragment container.
@@ -26,7 +25,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
      * @return the layout resource id
      */
     protected int getLayoutResId() {
-        return ResourceLayout.activity_fragment;
+        return R.layout.activity_fragment;
     }
 
     @Override
@@ -38,7 +37,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
         // so look it up in the container before creating a new one.
         FragmentManager fm = getSupportFragmentManager();
 
-        Fragment fragment = fm.findFragmentById(ResourceId.fragment_container);
+        Fragment fragment = fm.findFragmentById(R.id.fragment_container);
 
         // Adding a fragment unconditionally would stack a duplicate on top of the restored one
         // after each recreation.
@@ -47,7 +46,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 
             // Put the new fragment into the container view.
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(ResourceId.fragment_container, fragment);
+            ft.add(R.id.fragment_container, fragment);
 
             // Commit the transaction.
             ft.commit();

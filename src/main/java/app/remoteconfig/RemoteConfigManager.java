@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import app.ResourceXml;
+import app.R;
 
 import app.util.Logger;
 
@@ -53,7 +53,7 @@ public class RemoteConfigManager {
      */
     private RemoteConfigManager() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaults(ResourceXml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         loadValues();
     }

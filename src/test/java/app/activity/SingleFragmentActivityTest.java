@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.ResourceId;
+import app.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleFragmentActivityTest {
@@ -33,6 +33,6 @@ public class SingleFragmentActivityTest {
         assertEquals(1, HostActivity.created);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(activity.getSupportFragmentManager().getFragments().get(0),
-                activity.getSupportFragmentManager().findFragmentById(ResourceId.fragment_container));
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 }
