@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
@@ -160,9 +161,9 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
                 String number = callRecord.getNumber();
                 String name = callRecord.getName();
                 // A record whose number and name both equal the unknown-number text shows the call
-                // direction instead; type 1 is treated as incoming.
+                // direction instead.
                 if ((number != null) && number.equals(name) && number.equals(getString(R.string.unknown_number))) {
-                    if (callRecord.getType() == 1/*IncomingCall*/) {
+                    if (callRecord.getType() == CallLog.Calls.INCOMING_TYPE) {
                         number = getString(R.string.common_lang_incoming_call);
                     } else {
                         number = getString(R.string.common_lang_outgoing_call);
@@ -179,7 +180,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
 
                 preparePlayer();
 
-                if (Build.VERSION.SDK_INT >= 29) { // specific messaging for android 10
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // specific messaging for android 10
                     setupAndroid10Prompt();
                 } else { // normal messaging
                     setupAndroid9Prompt();
@@ -497,7 +498,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
         promptView = findViewById(R.id.prompt_not_clear);
         // The older "voice is not clear" text is used only below API 28 and only when the
         // preference asks for it.
-        String contents = getString((Build.VERSION.SDK_INT < 28 && Prefs.shouldUseLegacyPrompt(this))
+        String contents = getString((Build.VERSION.SDK_INT < Build.VERSION_CODES.P && Prefs.shouldUseLegacyPrompt(this))
                 ? R.string.voice_is_not_clear_text : R.string.note_voice_cannot_be_recorded_on_android_9);
         SpannableString content = new SpannableString(contents);
         content.setSpan(new UnderlineSpan(), 0, contents.length(), 0);
@@ -561,7 +562,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
             String message = ex.toString();
             int duration = Toast.LENGTH_LONG;
             // On API 25 the error toast is shown briefly instead of long.
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 duration = Toast.LENGTH_SHORT;
             }
             Toast.makeText(this, message, duration).show();
@@ -624,7 +625,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
 
         // onResume rebuilds the prompt every time so its bold/normal style reflects a visit to the
         // explanation screen.
-        if (Build.VERSION.SDK_INT >= 29) { // specific messaging for android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // specific messaging for android 10
             setupAndroid10Prompt();
         } else { // normal messaging
             setupAndroid9Prompt();
