@@ -11,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import common.base.lib.ads.AdListener;
-import common.base.lib.ads.AdLoader;
 
-public class AdManager implements AdLoader {
+public class AdManager {
     private static final int PLACEHOLDER_AD_ID = 1;
     private static AdManager instance;
 
@@ -29,7 +28,6 @@ public class AdManager implements AdLoader {
         return instance;
     }
 
-    @Override
     public void setListener(AdListener listener) {
         this.listener = listener;
     }

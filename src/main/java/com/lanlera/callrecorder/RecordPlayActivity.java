@@ -13,7 +13,6 @@ import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -26,11 +25,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanlera.billingmodule.BillingHelper;
 import com.lanlera.callrecorder.ads.AdManager;
+import com.lanlera.callrecorder.data.CallRecord;
+import com.lanlera.callrecorder.data.RecordDatabase;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 import common.base.lib.ads.AdListener;
-import common.base.lib.ads.AdLoader;
 import common.base.lib.ads.AdUtils;
 import app.util.AppUtils;
 
@@ -53,8 +53,8 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
     private static final int PLAY_STATE_IDLE = 1;
     private static final int PLAY_STATE_PAUSED = 3;
 
-    private com.lanlera.callrecorder.data.RecordDatabase database = null;
-    private com.lanlera.callrecorder.data.CallRecord callRecord = null;
+    private RecordDatabase database = null;
+    private CallRecord callRecord = null;
 
     private TextView detailTitleView = null;
     private TextView callerNameView = null;
@@ -81,7 +81,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
     private int savedVolume = -1;
 
     private MoPubView adView = null;
-    com.lanlera.callrecorder.ads.AdManager adManager;
+    AdManager adManager;
 
     private FrameLayout nativeAdContainer;
 
@@ -97,7 +97,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
             if ((mediaPlayer != null) && (progressBar != null)) {
 
                 // update progress bar
-                float progress =  (float) mediaPlayer.getCurrentPosition() / (float)mediaPlayer.getDuration();
+                float progress =  (float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
                 // Progress is kept on a 0..1000 scale; at 30 s into a 120 s file the ratio is
                 // 0.25, so the bar gets 250. A zero duration yields NaN or infinity here, which
                 // casts to 0 or Integer.MAX_VALUE.
@@ -124,7 +124,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
         handler = new Handler();
 
         // open database of records
-        database = com.lanlera.callrecorder.data.RecordDatabase.open(this, true);
+        database = RecordDatabase.open(this, true);
 
         long itemId = getIntent().getLongExtra("item_id_record_list", -1);
 
@@ -343,9 +343,8 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
                 // The load can finish after the user left; the listener is dropped and nothing is
                 // shown into a closing activity.
                 if (isFinishing()) {
-                    AdLoader loader = adManager;
-                    if (loader != null) {
-                        loader.setListener(null);
+                    if (adManager != null) {
+                        adManager.setListener(null);
                     }
                     return;
                 }
@@ -553,8 +552,7 @@ public class RecordPlayActivity extends AppCompatActivity implements MediaPlayer
         }
 
         // keep screen on
-        Window win = getWindow();
-        win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         try {
             loadRecord();

@@ -36,7 +36,7 @@ public class RemoveCallLogWarningActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed so the seen flag is only ever set through the dashboard button.
         if (keyCode == KeyEvent.KEYCODE_BACK) { // on back pressed
             return true;

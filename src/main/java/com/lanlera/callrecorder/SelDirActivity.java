@@ -55,9 +55,7 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 		if ((fileName == null) || (fileName.length() == 0)) {
 			fileNameHidden = true;
 		}
-		resultClassName = null;
-		String className = intent.getStringExtra("result_class_name");
-		resultClassName = className;
+		resultClassName = intent.getStringExtra("result_class_name");
 
 		fileList = findViewById(R.id.sel_dir_file_list);
 		pathView = findViewById(R.id.sel_dir_path);
@@ -272,8 +270,7 @@ public class SelDirActivity extends AppCompatActivity implements View.OnClickLis
 			if (parentFile == null) {
 				return;
 			}
-			String path = parentFile.getAbsolutePath();
-			currentPath = path;
+			currentPath = parentFile.getAbsolutePath();
 			loadEntries();
 			notifyDataSetChanged();
 		}
