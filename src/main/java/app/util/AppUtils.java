@@ -172,15 +172,15 @@ public class AppUtils {
 
         String currentDateString = AppUtils.getCurrentTimestamp();
 
-        int now = 1;
+        int count = 1;
         if (dateString.equals("NONE") || !dateString.substring(0, 10).equals(currentDateString.substring(0, 10))) {
             // The first time today
             settings.edit().putLong("Interstitial_Shown_Date", System.currentTimeMillis()).commit();
         } else {
-            now = settings.getInt("Interstitial_Shown_Count", 0) + 1;
+            count = settings.getInt("Interstitial_Shown_Count", 0) + 1;
         }
 
-        settings.edit().putInt("Interstitial_Shown_Count", now).commit();
+        settings.edit().putInt("Interstitial_Shown_Count", count).commit();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -346,9 +346,9 @@ public class AppUtils {
             return false;
         }
 
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-        return mWifi != null && mWifi.isConnected() && (mWifi.getType() == ConnectivityManager.TYPE_WIFI);
+        return activeNetwork != null && activeNetwork.isConnected() && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     /**
